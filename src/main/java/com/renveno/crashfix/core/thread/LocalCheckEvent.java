@@ -104,7 +104,7 @@ public class LocalCheckEvent implements Runnable {
             MainActivity.Result result8 = new MainActivity.Result();
             result8.position = 3;
             result8.progress = 100;
-            scanResult.setKey_gconnect(result5.pass);
+            scanResult.setKey_gconnect(pass2 > 0);
             result8.pass = scanResult.isKey_gconnect();
             result8.result = true;
             eventBus.post(result8);

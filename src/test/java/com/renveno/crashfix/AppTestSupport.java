@@ -32,8 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -117,6 +121,23 @@ public abstract class AppTestSupport {
 		scan.setKey_gaccount(account);
 		scan.setChecked(true);
 		return scan;
+	}
+
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/** Runs the body, then puts /etc/hosts back as it was (the phone stand-in's root writes this machine's). */
+	protected static void restoringHosts(Body body) throws Exception {
+		Path hosts = Paths.get("/etc/hosts");
+		byte[] before = Files.readAllBytes(hosts);
+		Set<PosixFilePermission> mode = Files.getPosixFilePermissions(hosts);
+		try {
+			body.run();
+		} finally {
+			Files.write(hosts, before);
+			Files.setPosixFilePermissions(hosts, mode);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for 40 s at most. */

@@ -24,12 +24,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermission;
-import java.util.Set;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,9 +104,7 @@ public class RepairJobsTest extends AppTestSupport {
 	@Test
 	public void connectionRepairAsRootWritesTheServersHostsIntoTheBlock() throws Exception {
 		Path hosts = Paths.get("/etc/hosts");
-		byte[] before = Files.readAllBytes(hosts);
-		Set<PosixFilePermission> mode = Files.getPosixFilePermissions(hosts);
-		try {
+		restoringHosts(() -> {
 			connectionRepair();
 			waitFor("the hosts block", () -> {
 				try {
@@ -120,10 +116,7 @@ public class RepairJobsTest extends AppTestSupport {
 			String written = new String(Files.readAllBytes(hosts), "UTF-8");
 			assertTrue(written, written.contains("#MZW_HOSTS_START\n203.0.113.10 android.l.google.com\n"
 					+ "203.0.113.11 android.clients.google.com\n203.0.113.12 play.googleapis.com\n#MZW_HOSTS_END"));
-		} finally {
-			Files.write(hosts, before);
-			Files.setPosixFilePermissions(hosts, mode);
-		}
+		});
 	}
 
 	@Test
@@ -154,7 +147,7 @@ public class RepairJobsTest extends AppTestSupport {
 		UpdateCheck.getInstance().setJsonThenConvert2Result(
 				"{\"data\":{\"com.android.vending\":\"1\",\"com.google.android.gsf\":\"1\",\"com.google.android.gsf.login\":\"0\"}}");
 		InstallActivity update = Robolectric.buildActivity(InstallActivity.class).setup().get();
-		assertTrue(texts(update).containsAll(java.util.Arrays.asList(app.getString(R.string.mzw_uninstall_gservice_update),
+		assertTrue(texts(update).containsAll(Arrays.asList(app.getString(R.string.mzw_uninstall_gservice_update),
 				app.getString(R.string.mzw_uninstall_gplay_update), app.getString(R.string.mzw_btn_update))));
 		update.findViewById(R.id.button).performClick();
 		waitFor("the update's install", () -> phoneLog().contains("pm install -r '" + folder() + "/Play.apk'"));

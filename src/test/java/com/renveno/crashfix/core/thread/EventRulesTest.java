@@ -18,10 +18,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,18 +69,13 @@ public class EventRulesTest extends AppTestSupport {
 	@Test
 	public void hostBlockTakesOnlyTheMissingHosts() throws Exception {
 		Path etcHosts = Paths.get("/etc/hosts");
-		byte[] before = Files.readAllBytes(etcHosts);
-		Set<PosixFilePermission> mode = Files.getPosixFilePermissions(etcHosts);
-		try {
-			Files.write(etcHosts, (new String(before, "UTF-8") + "203.0.113.20 a.example\n").getBytes("UTF-8"));
+		restoringHosts(() -> {
+			Files.write(etcHosts, "127.0.0.1 localhost\n203.0.113.20 a.example\n".getBytes("UTF-8"));
 			hostEvent(etcHosts.toFile(), "203.0.113.20 a.example", "203.0.113.21 b.example").run();
 			String written = new String(Files.readAllBytes(etcHosts), "UTF-8");
 			assertTrue(written, written.endsWith("203.0.113.20 a.example\n#\n#MZW_HOSTS_START\n203.0.113.21 b.example\n#MZW_HOSTS_END\n"));
 			assertEquals(List.of("end"), heard);
-		} finally {
-			Files.write(etcHosts, before);
-			Files.setPosixFilePermissions(etcHosts, mode);
-		}
+		});
 	}
 
 	@Test

@@ -12,10 +12,8 @@ import java.util.List;
  * themselves.
  */
 public class RunDebugger {
-	private final Context context;
 
 	public RunDebugger(Context context) {
-		this.context = context;
 	}
 
 	/**

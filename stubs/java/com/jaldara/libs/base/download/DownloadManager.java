@@ -85,7 +85,7 @@ public class DownloadManager {
 	}
 
 	private void fetch(Downloadable item, TaskStatus status) {
-		report(status, true, false);
+		report(status);
 		File target = new File(pathCreator.getSavePath(item));
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(item.getRequestPath().getUrl()).openConnection();
@@ -114,7 +114,7 @@ public class DownloadManager {
 						lastPercent = percent;
 						status.percent = percent;
 						status.status = DownloadStatus.DOWNLOADING;
-						report(status, false, false);
+						report(status);
 					}
 				}
 			} finally {
@@ -123,17 +123,20 @@ public class DownloadManager {
 			}
 			status.percent = 100;
 			status.status = DownloadStatus.COMPLETE;
-			report(status, true, false);
+			report(status);
 		} catch (Exception e) {
 			target.delete();
 			status.status = DownloadStatus.ERROR;
 			status.errorCode = e.getMessage() != null && e.getMessage().matches("\\d+") ? Integer.parseInt(e.getMessage()) : -1;
-			report(status, false, true);
+			report(status);
 		}
 	}
 
-	/** Reports a snapshot through the main looper, so a listener registered right after start() hears every state. */
-	private void report(final TaskStatus status, final boolean state, final boolean error) {
+	/**
+	 * Reports a snapshot through the main looper, so a listener registered right after start() hears
+	 * every state: an error, progress while downloading, or a change of state.
+	 */
+	private void report(final TaskStatus status) {
 		final TaskStatus snapshot = new TaskStatus(status.item, status.startTime);
 		snapshot.status = status.status;
 		snapshot.percent = status.percent;
@@ -145,12 +148,12 @@ public class DownloadManager {
 				if (listener == null || status.status == DownloadStatus.CANCELED) {
 					return;
 				}
-				if (error) {
+				if (snapshot.status == DownloadStatus.ERROR) {
 					listener.onError(snapshot);
-				} else if (state) {
-					listener.onStateChanged(snapshot);
-				} else {
+				} else if (snapshot.status == DownloadStatus.DOWNLOADING) {
 					listener.onProgress(snapshot);
+				} else {
+					listener.onStateChanged(snapshot);
 				}
 			}
 		});

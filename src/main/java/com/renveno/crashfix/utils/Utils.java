@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -147,13 +148,8 @@ public class Utils {
 				if (entry == null) {
 					return null;
 				}
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				InputStream in = zip.getInputStream(entry);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					bytes.write(buffer, 0, n);
-				}
-				return manifestPackage(ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN));
+				byte[] manifest = readAll(zip.getInputStream(entry)).toByteArray();
+				return manifestPackage(ByteBuffer.wrap(manifest).order(ByteOrder.LITTLE_ENDIAN));
 			} finally {
 				zip.close();
 			}
@@ -293,16 +289,23 @@ public class Utils {
 	/** The file's text, or null when it can't be read. */
 	public static String getAllStringFromFile(String path) {
 		try {
-			InputStream in = new FileInputStream(path);
+			return readAll(new FileInputStream(path)).toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	private static ByteArrayOutputStream readAll(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0; ) {
 				bytes.write(buffer, 0, n);
 			}
+			return bytes;
+		} finally {
 			in.close();
-			return bytes.toString("UTF-8");
-		} catch (Exception e) {
-			return null;
 		}
 	}
 

@@ -104,7 +104,7 @@ public class Profile {
 	}
 
 	public static void interCount(Context context) {
-		int count = getFixCount(context);
+		int count = getInterCount(context);
 		setInterCount(context, count + 1);
 	}
 

@@ -292,6 +292,8 @@ public class FloatingService extends Service {
                     // Data must be a JSON array of strings, because items are cast to String when
                     // shown.
                     array = JSON.parseArray(data);//传的列表会转换成json数组
+                    position = 0;// a new list starts at its first item
+                    backBtn.setEnabled(false);
 
                     if (array.size() == 1) {//只有一个时
                         nextBtn.setEnabled(false);

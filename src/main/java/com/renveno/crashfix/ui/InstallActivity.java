@@ -311,6 +311,8 @@ public class InstallActivity extends BaseActivity {
 				hostEvent.register(installListener);
 				SingleThreadExecutor.getInstance().setExecute(true);
 				SingleThreadExecutor.getInstance().execute(hostEvent);
+			} else {
+				cancel(null);
 			}
 
 		} catch (Throwable e) {
@@ -854,7 +856,7 @@ public class InstallActivity extends BaseActivity {
 
 				MobclickAgent.onEvent(InstallActivity.this, "30001", android.os.Build.MODEL);
 				if (InstallCheck.getInstance().google == InstallCheck.GOOGLE.NOPLAY) {
-					String filePath = "/mnt/sdcard/jaldara/com.renveno.crashfix/Play.apk";
+					String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jaldara/com.renveno.crashfix/Play.apk";
 					Utils.installApp(this, filePath);
 					MobclickAgent.onEvent(InstallActivity.this, "20001", android.os.Build.MODEL);
 					updateItemProgress("install", 100);
@@ -867,7 +869,7 @@ public class InstallActivity extends BaseActivity {
 				}
 			} else if (result.getCode() == 1002) {
 				if (InstallCheck.getInstance().google == InstallCheck.GOOGLE.NOPLAY) {
-					String filePath = "/mnt/sdcard/jaldara/com.renveno.crashfix/Play.apk";
+					String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jaldara/com.renveno.crashfix/Play.apk";
 					Utils.installApp(this, filePath);
 					end();
 				}

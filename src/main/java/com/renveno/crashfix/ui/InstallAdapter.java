@@ -3,6 +3,7 @@ package com.renveno.crashfix.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -328,6 +329,7 @@ public class InstallAdapter extends SingleTypeAdapter<InstallAdapter.Item>
 			setGone(3, true);
 			setGone(4, true);
 			setGone(5, true);
+			setGone(6, true);
 		} else {
 			boolean checked = item.isChecked();
 			if (checked)
@@ -615,7 +617,7 @@ public class InstallAdapter extends SingleTypeAdapter<InstallAdapter.Item>
 
 		public String key;
 		
-		public int titleColor = R.color.black;
+		public int titleColor = Color.BLACK;
 
 		public Item(int type) {
 			this.type = type;

@@ -499,7 +499,14 @@ public class MainActivity extends BaseActivity {
 						// The count is raised before the fix runs, success or not; the scan result
 						// view shows the report button once it reaches 2.
 						Profile.fixCount(MainActivity.this);
-						fixapping(progressDialog, appInfo);
+						// The root shell work runs off the UI thread, so the progress dialog keeps
+						// animating.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								fixapping(progressDialog, appInfo);
+							}
+						}).start();
 						lightDialog.dismiss();
 					}
 				});
@@ -519,7 +526,7 @@ public class MainActivity extends BaseActivity {
 	 * 
 	 * @param progressDialog
 	 */
-	private void fixapping(ProgressDialog progressDialog,
+	private void fixapping(final ProgressDialog progressDialog,
 			final SimpleAppInfo appInfo) {
 		boolean fixOk = false;
 		try {
@@ -549,7 +556,7 @@ public class MainActivity extends BaseActivity {
 				execStr = String.format("chown -R %d:%d /data/data/%s", apuid, apuid,
 						apppkg);
 				processManage.useBusyExec(execStr);
-				execStr = String.format("chown -R %d:%d /sdcard/data/Android/%s", apuid, apuid,
+				execStr = String.format("chown -R %d:%d /sdcard/Android/data/%s", apuid, apuid,
 						apppkg);
 				processManage.useBusyExec(execStr);
 			}
@@ -559,29 +566,35 @@ public class MainActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			LightDialog lightDialog = null;
-			progressDialog.dismiss();
-			if (fixOk) {
-				lightDialog = LightDialog.create(this, R.string.fix_app,
-						R.string.fix_app_ok);
-				final LightDialog dialog1 = lightDialog;
-				// The start-app button is added only on success.
-				lightDialog.setNegativeButton(R.string.start_app,
-						new DialogInterface.OnClickListener() {
+			final boolean ok = fixOk;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LightDialog lightDialog = null;
+					progressDialog.dismiss();
+					if (ok) {
+						lightDialog = LightDialog.create(MainActivity.this, R.string.fix_app,
+								R.string.fix_app_ok);
+						final LightDialog dialog1 = lightDialog;
+						// The start-app button is added only on success.
+						lightDialog.setNegativeButton(R.string.start_app,
+								new DialogInterface.OnClickListener() {
 
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								AppUtils.startApplication(MainActivity.this,
-										appInfo.getPackageName());
-								dialog1.dismiss();
-							}
-						});
-			} else {
-				lightDialog = LightDialog.create(this, R.string.fix_app,
-						R.string.fix_app_fail);
-			}
-			lightDialog.show();
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										AppUtils.startApplication(MainActivity.this,
+												appInfo.getPackageName());
+										dialog1.dismiss();
+									}
+								});
+					} else {
+						lightDialog = LightDialog.create(MainActivity.this, R.string.fix_app,
+								R.string.fix_app_fail);
+					}
+					lightDialog.show();
+				}
+			});
 		}
 	}
 

@@ -99,7 +99,7 @@ public class DMWrapper {
     }
 
     /**
-     * Returns immediately. Failures on the background thread are swallowed, so callers cannot tell
+     * Returns immediately. Failures on the background thread are printed, and callers cannot tell
      * whether init finished.
      */
     public void init(final Context context) {
@@ -109,6 +109,7 @@ public class DMWrapper {
                 try {
                     instance.init(context);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -105,20 +105,19 @@ public class UpdateCheck {
             }
         }
 
-        // Combinations with a 2, such as play 1 and service 2, match no branch and leave update as
-        // it was.
+        // Any non-zero type, 1 or 2, is a pending update.
         if (tempUpdate.getPlay_type() == 0 && tempUpdate.getService_type() == 0) {
             update = UPDATE.NONE;
-        } else if (tempUpdate.getPlay_type() == 1 && tempUpdate.getService_type() == 1) {
+        } else if (tempUpdate.getPlay_type() != 0 && tempUpdate.getService_type() != 0) {
             update = UPDATE.ALL;
             update.setPlay_type(tempUpdate.getPlay_type());
             update.setService_type(tempUpdate.getService_type());
         }
-        else if (tempUpdate.getPlay_type() == 1 && tempUpdate.getService_type() == 0) {
+        else if (tempUpdate.getPlay_type() != 0 && tempUpdate.getService_type() == 0) {
             update = UPDATE.PLAY;
             update.setPlay_type(tempUpdate.getPlay_type());
         }
-        else if (tempUpdate.getPlay_type() == 0 && tempUpdate.getService_type() == 1) {
+        else if (tempUpdate.getPlay_type() == 0 && tempUpdate.getService_type() != 0) {
             update = UPDATE.SERVICE;
             update.setService_type(tempUpdate.getService_type());
         }

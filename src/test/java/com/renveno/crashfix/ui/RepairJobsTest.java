@@ -3,6 +3,7 @@ package com.renveno.crashfix.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class RepairJobsTest extends AppTestSupport {
 		assertTrue(log, log.contains("chmod 644 '/system/app/GoogleServicesFramework.apk'"));
 		assertTrue(log, log.contains("pm install -r '" + folder() + "/Play.apk'"));
 		assertEquals(100, row(repair, "install").progress);
+		assertEquals(0xFF, Color.alpha(row(repair, "install").getTitleColor()));
 		assertEquals(app.getString(R.string.mzw_reboot_tips),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue((Boolean) PrefUtils.getParam(app, "reboot", false));

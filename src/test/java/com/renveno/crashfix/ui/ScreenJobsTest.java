@@ -113,6 +113,13 @@ public class ScreenJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("第二步", content.getText().toString());
 		assertTrue(next.isEnabled());
+		// a new, shorter list starts again at its first item
+		tip.onStartCommand(new Intent(app, FloatingService.class).putExtra("data", "[\"甲\",\"乙\"]"), 0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("甲", content.getText().toString());
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("乙", content.getText().toString());
 		tip.promptView.findViewById(R.id.mzw_close).performClick();
 		assertFalse(tip.isDisplay);
 	}

@@ -52,8 +52,8 @@ public class CheckRulesTest extends AppTestSupport {
 		assertEquals(UpdateCheck.UPDATE.PLAY, update.update);
 		update.setResult("0", "0", "1");
 		assertEquals(UpdateCheck.UPDATE.SERVICE, update.update);
-		update.setResult("1", "2", "0");
-		assertEquals(UpdateCheck.UPDATE.SERVICE, update.update);
+		update.setResult("2", "0", "0");
+		assertEquals(UpdateCheck.UPDATE.PLAY, update.update);
 		update.setResult("0", "0", "0");
 		assertTrue(update.isOK());
 		update.setJsonThenConvert2Result("{\"data\":{\"com.android.vending\":\"1\"}}");
@@ -61,6 +61,14 @@ public class CheckRulesTest extends AppTestSupport {
 		unroot();
 		update.setResult("1", "1", "1");
 		assertEquals(UpdateCheck.UPDATE.NONE, update.update);
+	}
+
+	@Test
+	public void interCountCountsOnItsOwn() {
+		Profile.fixCount(app);
+		Profile.fixCount(app);
+		Profile.interCount(app);
+		assertEquals(1, Profile.getInterCount(app));
 	}
 
 	@Test

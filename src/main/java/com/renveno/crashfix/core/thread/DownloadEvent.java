@@ -34,7 +34,8 @@ public class DownloadEvent extends BaseEvent<Download> implements
 	private Context mContext;
 
 	/**
-	 * Counts COMPLETE notifications; completion fires when it reaches downloadItems.size().
+	 * Counts this event's COMPLETE notifications; completion fires when it reaches
+	 * downloadItems.size().
 	 */
 	private int downloadCount;
 	private DownloadCompleteCallback callback;
@@ -164,8 +165,8 @@ public class DownloadEvent extends BaseEvent<Download> implements
 
 	@Override
 	public void onStateChanged(TaskStatus status) {
-		// Matches the task status by its enum constant name.
-		if (status.getStatus().name().equals("COMPLETE")) {
+		// Matches the task status by its enum constant name; other events' items are not counted.
+		if (status.getStatus().name().equals("COMPLETE") && isOwnTask(status)) {
 			Logger.getLogger("##download").d("COMPLETE");
 			downloadCount++;
 			// With one item, the first COMPLETE triggers end, unzip and complete.
@@ -181,6 +182,18 @@ public class DownloadEvent extends BaseEvent<Download> implements
 				}
 			}
 		}
+	}
+
+	/**
+	 * The download manager stamps each item it starts with the start time of its task.
+	 */
+	private boolean isOwnTask(TaskStatus status) {
+		for (Downloadable item : downloadItems.values()) {
+			if (item.getDownloadStartTime() == status.getStartTime()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -111,8 +111,12 @@ public class HostEvent extends BaseEvent<Host> {
 		BufferedReader reader = new BufferedReader(in);
 		readlist = new ArrayList<String>();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			readlist.add(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				readlist.add(line);
+			}
+		} finally {
+			reader.close();
 		}
 		return readlist;
 	}
@@ -135,6 +139,7 @@ public class HostEvent extends BaseEvent<Host> {
 			shells.add("echo \"" + escaped + "\">>/etc/hosts");
 		}
 		shells.add("echo \"#MZW_HOSTS_END\">>/etc/hosts");
+		shells.add("chmod 644 /etc/hosts");
 		RunDebugger rd = new RunDebugger(mContext);
 		rd.run(shells, 2);
 		try {
@@ -160,6 +165,7 @@ public class HostEvent extends BaseEvent<Host> {
 		List<String> newlist = makeNewHosts(hostlist);
 		// makeNewHosts returns null only for empty hosts, which modify() has already returned on.
 		writeToFile("/etc/hosts", newlist);
+		Shell.SU.run("chmod 644 /etc/hosts");
 		endCallback(result);
 	}
 

@@ -37,7 +37,7 @@ public class MvEvent extends BaseEvent<Mv> {
 	/**
 	 * A task that is already canceled returns before any callback. Error paths report through
 	 * errorCallback and return without endCallback: code 1002 for I/O failures, 1999 for anything
-	 * else.
+	 * else. The move methods report the end themselves.
 	 */
 	@Override
 	public void run() {
@@ -64,7 +64,6 @@ public class MvEvent extends BaseEvent<Mv> {
             errorCallback(result);
             return;
         }
-        endCallback(result);
 	}
 
     /**

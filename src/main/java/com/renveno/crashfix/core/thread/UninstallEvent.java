@@ -3,7 +3,6 @@ package com.renveno.crashfix.core.thread;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jaldara.libs.core.store.FileUtils;
 import com.renveno.crashfix.core.libsuperuser.Shell;
 import com.renveno.crashfix.utils.RunDebugger;
 
@@ -32,21 +31,21 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
 
         startCallback(result);
         statusCallback(result);
-        // Either branch returns without endCallback when paths are empty, or when any entry has an
-        // empty path.
+        // Empty paths end at once; an entry with an empty path is passed over.
         if (onlyShellInjectionCanExecute()) {
             List<String> cmds = new ArrayList<String>();
             cmds.add("mount -o rw,remount " + "/system");
 
             List<UninstallPath> paths = dto.getPaths();
             if (paths == null || paths.isEmpty()) {
+                endCallback(result);
                 return;
             }
 
 
             for (UninstallPath path : paths) {
                 if (TextUtils.isEmpty(path.getPath())) {
-                    return;
+                    continue;
                 }
 
                 if (path.getPath().startsWith("/data/app")) {
@@ -71,41 +70,31 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
                 Thread.sleep(cmds.size() * 2 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
 
-            // These four status reports always name the same fixed packages, whatever paths were
-            // processed.
-            EventResult play = new EventResult();
-            play.setStatus(EventStatus.UNINSTALL);
-            play.setMsg("com.android.vending");
-            statusCallback(play);
-
-            EventResult gsf = new EventResult();
-            gsf.setStatus(EventStatus.UNINSTALL);
-            gsf.setMsg("com.google.android.gsf");
-            statusCallback(gsf);
-
-            EventResult gms = new EventResult();
-            gms.setStatus(EventStatus.UNINSTALL);
-            gms.setMsg("com.google.android.gms");
-            statusCallback(gms);
-
-            EventResult login = new EventResult();
-            login.setStatus(EventStatus.UNINSTALL);
-            login.setMsg("com.google.android.gsf.login");
-            statusCallback(login);
+            // One status report per processed entry that is gone, carrying its package name.
+            for (UninstallPath path : paths) {
+                if (!TextUtils.isEmpty(path.getPath()) && !new File(path.getPath()).exists()) {
+                    EventResult eventResult = new EventResult();
+                    eventResult.setStatus(EventStatus.UNINSTALL);
+                    eventResult.setMsg(path.getPname());
+                    statusCallback(eventResult);
+                }
+            }
 
         } else {
 
             List<String> run;
             List<UninstallPath> paths = dto.getPaths();
             if (paths == null || paths.isEmpty()) {
+                endCallback(result);
                 return;
             }
 
             for (UninstallPath path : paths) {
                 if (TextUtils.isEmpty(path.getPath())) {
-                    return;
+                    continue;
                 }
 
                 if (path.getPath().startsWith("/data/app")) {
@@ -121,7 +110,7 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
                             return;
                         }
                     }
-                    FileUtils.deleteFile(file);
+                    Shell.SU.run("rm -r " + shellQuote(file.getAbsolutePath()));
                 }
 
                 // One status report per processed entry, carrying its package name.

@@ -56,9 +56,10 @@ public class UpZipEvent extends BaseEvent<String> {
         }
 
         byte[] buf = new byte[4096];
+        ZipInputStream zipIn = null;
         try {
         	FileInputStream fis = new FileInputStream(zipname);
-        	ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(fis));
+        	zipIn = new ZipInputStream(new BufferedInputStream(fis));
         	// The separator is appended so that a sibling such as /sdcard/ab does not pass the
         	// prefix check for /sdcard/a.
         	String folderCanonical = new File(folderpath).getCanonicalPath() + File.separator;
@@ -79,11 +80,14 @@ public class UpZipEvent extends BaseEvent<String> {
         			}
 
         			FileOutputStream fileOut = new FileOutputStream(file);
-        			int readedBytes;
-        			while ((readedBytes = zipIn.read(buf)) > 0) {
-        				fileOut.write(buf, 0, readedBytes);
+        			try {
+        				int readedBytes;
+        				while ((readedBytes = zipIn.read(buf)) > 0) {
+        					fileOut.write(buf, 0, readedBytes);
+        				}
+        			} finally {
+        				fileOut.close();
         			}
-        			fileOut.close();
         		} else {
         			file.mkdirs();
         		}
@@ -94,6 +98,13 @@ public class UpZipEvent extends BaseEvent<String> {
             ret = true;
         } catch (IOException e) {
             ret = false;
+        } finally {
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return ret;

@@ -1,12 +1,17 @@
 package com.renveno.crashfix.core.thread;
 
 import android.os.Environment;
+import android.os.Looper;
 
+import com.jaldara.libs.base.download.manager.domain.DownloadPaths;
 import com.renveno.crashfix.AppTestSupport;
+import com.renveno.crashfix.model.Download;
 import com.renveno.crashfix.model.Host;
 import com.renveno.crashfix.model.Install;
 import com.renveno.crashfix.model.Mv;
 import com.renveno.crashfix.model.MvPath;
+import com.renveno.crashfix.utils.DMWrapper;
+import com.renveno.crashfix.utils.DownloadItem;
 import com.renveno.crashfix.utils.InstallCheck;
 
 import org.junit.Before;
@@ -18,7 +23,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,10 +33,18 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EventRulesTest extends AppTestSupport {
 	private final List<String> heard = new ArrayList<String>();
 	private final EventListener listener = new EventListener() {
+		@Override
+		public void onChangeStatus(EventResult result) {
+			if (result.getMsg() != null) {
+				heard.add("status " + result.getMsg());
+			}
+		}
+
 		@Override
 		public void onEnd(EventResult result) {
 			heard.add("end");
@@ -75,6 +90,7 @@ public class EventRulesTest extends AppTestSupport {
 			String written = new String(Files.readAllBytes(etcHosts), "UTF-8");
 			assertTrue(written, written.endsWith("203.0.113.20 a.example\n#\n#MZW_HOSTS_START\n203.0.113.21 b.example\n#MZW_HOSTS_END\n"));
 			assertEquals(List.of("end"), heard);
+			assertFalse(Files.getPosixFilePermissions(etcHosts).contains(PosixFilePermission.OTHERS_WRITE));
 		});
 	}
 
@@ -118,7 +134,7 @@ public class EventRulesTest extends AppTestSupport {
 		play.setDestination("/system/priv-app/Play.apk");
 		Mv dto = new Mv();
 		dto.setPaths(new MvPath[] { gms, play });
-		Thread mover = new Thread(new MvEvent(app, dto));
+		Thread mover = new Thread(new MvEvent(app, dto).register(listener));
 		mover.start();
 		waitFor("the move batch", () -> phoneLog().contains("su: rm -r"));
 		Thread.sleep(300);
@@ -136,6 +152,7 @@ public class EventRulesTest extends AppTestSupport {
 		String noServices = move(InstallCheck.GOOGLE.NOGSERVICE);
 		assertTrue(noServices, noServices.contains("cp '" + sdcard("GmsCore.apk") + "' '/system/priv-app/GmsCore.apk'"));
 		assertFalse(noServices.contains("Play.apk"));
+		assertEquals(List.of("end", "end"), heard);
 	}
 
 	private String install(InstallCheck.GOOGLE google) {
@@ -155,5 +172,56 @@ public class EventRulesTest extends AppTestSupport {
 		String noServices = install(InstallCheck.GOOGLE.NOGSERVICE);
 		assertTrue(noServices, noServices.contains("pm install -r '" + sdcard("GmsCore.apk") + "'"));
 		assertFalse(noServices.contains("Play.apk"));
+	}
+
+	private UninstallEvent.UninstallPath entry(String pname, String path) {
+		UninstallEvent.UninstallPath entry = new UninstallEvent.UninstallPath();
+		entry.setPname(pname);
+		entry.setPath(path);
+		return entry;
+	}
+
+	private void uninstall(UninstallEvent.UninstallPath... entries) {
+		UninstallEvent.Uninstall dto = new UninstallEvent.Uninstall();
+		dto.setPaths(Arrays.asList(entries));
+		UninstallEvent event = new UninstallEvent(app, dto);
+		event.register(listener);
+		event.run();
+	}
+
+	@Test
+	public void uninstallReportsTheEntriesItRemovedAndPassesOverEmptyOnes() throws Exception {
+		File a = File.createTempFile("gms", ".odex"), c = File.createTempFile("gsf", ".odex");
+		uninstall(entry("com.example.a", a.getPath()), entry("com.example.b", ""), entry("com.example.c", c.getPath()));
+		assertFalse(a.exists() || c.exists());
+		uninstall();
+		unroot();
+		File kept = File.createTempFile("play", ".odex");
+		uninstall(entry("com.example.d", kept.getPath()));
+		assertTrue(kept.exists());
+		assertEquals(List.of("status com.example.a", "status com.example.c", "end", "end", "end"), heard);
+	}
+
+	@Test
+	public void downloadCountsOnlyItsOwnItems() throws Exception {
+		File folder = Files.createTempDirectory("download").toFile();
+		Download dto = new Download();
+		dto.setUrl("http://download.example/apk/none.apk");
+		dto.setSavepath(folder.getPath());
+		DownloadEvent event = new DownloadEvent(app, dto);
+		event.register(listener);
+		event.run();
+		Thread.sleep(5);
+		// another download of the same item class completes while the failed event is registered
+		DownloadItem other = new DownloadItem();
+		DownloadPaths paths = new DownloadPaths();
+		paths.setUrl("http://download.example/apk/fanqiangluyouqi.apk");
+		other.setRequestPath(paths);
+		other.setSavePath(new File(folder, "other.apk").getPath());
+		DMWrapper.getInstance().getDownloadManager().start(other);
+		waitFor("both downloads", () -> !heard.isEmpty() && new File(folder, "other.apk").length() > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("error 0"), heard);
 	}
 }

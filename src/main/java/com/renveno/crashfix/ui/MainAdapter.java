@@ -22,7 +22,7 @@ public class MainAdapter extends SingleTypeAdapter<MainAdapter.ScanItem> {
      * These positions index the list built in init(), so reordering the items there changes which
      * row each constant refers to.
      */
-    public static final int SCANITEM_POSITION_GOOGLE_SERVER = 0;
+    public static final int SCANITEM_POSITION_GOOGLE_SERVICE = 0;
     public static final int SCANITEM_POSITION_GOOGLE_PLAY = 1;
     public static final int SCANITEM_POSITION_GOOGLE_ACCOUNT = 2;
     public static final int SCANITEM_POSITION_GOOGLE_CONNECT = 3;

@@ -337,10 +337,10 @@ public class InstallActivity extends BaseActivity {
 			@Override
 			public void complete() {
 				if (InstallRestore.getInstance().installStepCount > 0 && adapter != null) {
-					adapter.setItemStepsCount("install", InstallRestore.getInstance().installStepCount);
+					adapter.setItemStepsCount(InstallAdapter.KEY_INSTALL, InstallRestore.getInstance().installStepCount);
 				}
 				if (InstallRestore.getInstance().changeHostStepCount > 0 && adapter != null) {
-					adapter.setItemStepsCount("change_hosts", InstallRestore.getInstance().changeHostStepCount);
+					adapter.setItemStepsCount(InstallAdapter.KEY_CHANGE_HOST, InstallRestore.getInstance().changeHostStepCount);
 				}
 			}
 		});
@@ -421,8 +421,8 @@ public class InstallActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (adapter != null) {
-						adapter.updateItemProgress("change_hosts", 50);
-						adapter.updateItemTitle("change_hosts", getString(R.string.mzw_back_installing));
+						adapter.updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, 50);
+						adapter.updateItemTitle(InstallAdapter.KEY_CHANGE_HOST, getString(R.string.mzw_back_installing));
 					}
 				}
 			});
@@ -472,7 +472,7 @@ public class InstallActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (adapter != null) {
-								adapter.updateItemTitle("change_hosts", getString(R.string.mzw_state_downloading, vpnObj.getName()));
+								adapter.updateItemTitle(InstallAdapter.KEY_CHANGE_HOST, getString(R.string.mzw_state_downloading, vpnObj.getName()));
 							}
 						}
 					});
@@ -481,8 +481,8 @@ public class InstallActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (adapter != null) {
-								adapter.updateItemProgress("change_hosts", 50);
-								adapter.updateItemTitle("change_hosts", getString(R.string.mzw_back_installing));
+								adapter.updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, 50);
+								adapter.updateItemTitle(InstallAdapter.KEY_CHANGE_HOST, getString(R.string.mzw_back_installing));
 							}
 						}
 					});
@@ -507,7 +507,7 @@ public class InstallActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (adapter != null) {
-							adapter.updateItemProgress("change_hosts", progress);
+							adapter.updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, progress);
 						}
 					}
 				});
@@ -531,10 +531,10 @@ public class InstallActivity extends BaseActivity {
 	}
 
 	public void changeItemAndButtonStatus() {
-		updateItemProgress("change_hosts", 100);
-		updateItemTitle("change_hosts", getString(R.string.mzw_scan_no_gconnect));
+		updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, 100);
+		updateItemTitle(InstallAdapter.KEY_CHANGE_HOST, getString(R.string.mzw_scan_no_gconnect));
 
-		updateItemTitle("section1", getString(R.string.mzw_scan_result_apks, 1));
+		updateItemTitle(InstallAdapter.KEY_SECTION1, getString(R.string.mzw_scan_result_apks, 1));
 
 	}
 
@@ -547,7 +547,7 @@ public class InstallActivity extends BaseActivity {
 				DMWrapper.getInstance().getDownloadManager().cancel(downloaditemValue);
 			}
 			if (adapter != null) {
-				adapter.updateItemProgress("change_hosts", 0);
+				adapter.updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, 0);
 			}
 		}
 	}
@@ -764,12 +764,12 @@ public class InstallActivity extends BaseActivity {
 		} else if (state == CONTENT_START) {
 			if (!UpdateCheck.getInstance().isOK()) {
 				if (UpdateCheck.getInstance().update == UpdateCheck.UPDATE.ALL) {
-					updateItemTitle("code_vending", getString(R.string.mzw_btn_updateing));
-					updateItemTitle("code_gsf", getString(R.string.mzw_btn_updateing));
+					updateItemTitle(InstallAdapter.KEY_VENDING, getString(R.string.mzw_btn_updateing));
+					updateItemTitle(InstallAdapter.KEY_GSF, getString(R.string.mzw_btn_updateing));
 				} else if (UpdateCheck.getInstance().update == UpdateCheck.UPDATE.PLAY) {
-					updateItemTitle("code_vending", getString(R.string.mzw_btn_updateing));
+					updateItemTitle(InstallAdapter.KEY_VENDING, getString(R.string.mzw_btn_updateing));
 				} else if (UpdateCheck.getInstance().update == UpdateCheck.UPDATE.SERVICE) {
-					updateItemTitle("code_gsf", getString(R.string.mzw_btn_updateing));
+					updateItemTitle(InstallAdapter.KEY_GSF, getString(R.string.mzw_btn_updateing));
 				}
 			}
 		} else if (state == CONTENT_CHANGE_STATUS) {
@@ -779,25 +779,25 @@ public class InstallActivity extends BaseActivity {
 					long zipsize = InstallRestore.getInstance().zipsize;
 					if (zipsize > 0) {
 						String size = Formatter.formatShortFileSize(this, zipsize);
-						updateItemTitle("install", getString(R.string.mzw_state_downd, size));
+						updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_downd, size));
 					} else {
-						updateItemTitle("install", getString(R.string.mzw_state_downd));
+						updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_downd));
 					}
 					installStep++;
 
 				} else if (status == EventStatus.UPZIP) {
-					updateItemTitle("install", getString(R.string.mzw_state_upzip));
+					updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_upzip));
 				} else if (status == EventStatus.CHMOD) {
-					updateItemTitle("install", getString(R.string.mzw_state_chmod));
+					updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_chmod));
 					installStep++;
 				} else if (status == EventStatus.MV) {
-					updateItemTitle("install", getString(R.string.mzw_state_mv));
+					updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_mv));
 					installStep++;
 				} else if (status == EventStatus.INSTALL) {
-					updateItemTitle("install", getString(R.string.mzw_state_install));
+					updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_state_install));
 					installStep++;
 				} else if (status == EventStatus.HOSTS) {
-					updateItemTitle("change_hosts", getString(R.string.mzw_state_host));
+					updateItemTitle(InstallAdapter.KEY_CHANGE_HOST, getString(R.string.mzw_state_host));
 					hostStep++;
 				}
 			}
@@ -807,7 +807,7 @@ public class InstallActivity extends BaseActivity {
 			if (SingleThreadExecutor.getInstance().isExecute()) {
 				if (status == EventStatus.DOWNLOAD) {
 					progress = result.getProgress() * installStep / InstallRestore.getInstance().installStepCount;
-					updateItemProgress("install", progress);
+					updateItemProgress(InstallAdapter.KEY_INSTALL, progress);
 				}
 			}
 		} else if (state == CONTENT_END) {
@@ -815,7 +815,7 @@ public class InstallActivity extends BaseActivity {
 
 			if (status == EventStatus.DOWNLOAD || status == EventStatus.CHMOD || status == EventStatus.MV || status == EventStatus.INSTALL) {
 				int progress = installStep * 100 / InstallRestore.getInstance().installStepCount;
-				updateItemProgress("install", progress);
+				updateItemProgress(InstallAdapter.KEY_INSTALL, progress);
 			} else if (status == EventStatus.HOSTS) {
 			}
 			Logger.getLogger("##step").d("all、install、host、error:"+InstallRestore.getInstance().getAllStep()+"、"+installStep+"、"+hostStep+"、"+errorStepCount);
@@ -859,9 +859,9 @@ public class InstallActivity extends BaseActivity {
 					String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jaldara/com.renveno.crashfix/Play.apk";
 					Utils.installApp(this, filePath);
 					MobclickAgent.onEvent(InstallActivity.this, "20001", android.os.Build.MODEL);
-					updateItemProgress("install", 100);
-					updateItemTitle("install", getString(R.string.mzw_scan_no_gplay));
-					updateItemTitle("section1", getString(R.string.mzw_scan_result_apks, InstallCheck.getInstance().repairCount() - 1));
+					updateItemProgress(InstallAdapter.KEY_INSTALL, 100);
+					updateItemTitle(InstallAdapter.KEY_INSTALL, getString(R.string.mzw_scan_no_gplay));
+					updateItemTitle(InstallAdapter.KEY_SECTION1, getString(R.string.mzw_scan_result_apks, InstallCheck.getInstance().repairCount() - 1));
 					end();
 				} else {
 					android.widget.Toast.makeText(this, getString(R.string.mzw_error_noroot), Toast.LENGTH_SHORT).show();

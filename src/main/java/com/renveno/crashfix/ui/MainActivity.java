@@ -328,12 +328,10 @@ public class MainActivity extends BaseActivity {
 				return true;
 			}
 		});
-		// Positions follow the scan result mapping used on reload: 0 gservice, 1 gplay, 3
-		// gconnect, 2 gaccount.
-		updateScanItem(0, false, 0);
-		updateScanItem(1, false, 0);
-		updateScanItem(3, false, 0);
-		updateScanItem(2, false, 0);
+		updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_SERVICE, false, 0);
+		updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_PLAY, false, 0);
+		updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT, false, 0);
+		updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_ACCOUNT, false, 0);
 		adapter.notifyDataSetChanged();
 		scanBgScale(0.7f);
 		ImageView scanningView = (ImageView) findViewById(R.id.mzw_scanning);
@@ -491,7 +489,7 @@ public class MainActivity extends BaseActivity {
 					public void onClick(final DialogInterface dialog, int which) {
 						final ProgressDialog progressDialog = new ProgressDialog(
 								MainActivity.this,
-								3);
+								AlertDialog.THEME_HOLO_LIGHT);
 						progressDialog.setMessage(MainActivity.this
 								.getResources().getString(R.string.fix_app_ing));
 						progressDialog.setCancelable(false);
@@ -634,10 +632,10 @@ public class MainActivity extends BaseActivity {
 				}
 
 				InstallCheck.getInstance().setResult(scanResult);
-				updateScanItem(0, scanResult.isKey_gservice(), 100);
-				updateScanItem(1, scanResult.isKey_gplay(), 100);
-				updateScanItem(3, scanResult.isKey_gconnect(), 100);
-				updateScanItem(2, scanResult.isKey_gaccount(), 100);
+				updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_SERVICE, scanResult.isKey_gservice(), 100);
+				updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_PLAY, scanResult.isKey_gplay(), 100);
+				updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT, scanResult.isKey_gconnect(), 100);
+				updateScanItem(MainAdapter.SCANITEM_POSITION_GOOGLE_ACCOUNT, scanResult.isKey_gaccount(), 100);
 
 				InstallCheck.getInstance().setResult(scanResult);
 				adapter.notifyDataSetChanged();
@@ -652,7 +650,7 @@ public class MainActivity extends BaseActivity {
 						aQuery.id(R.id.continuesetting).visible()
 								.clicked(context, "fixapp");
 						aQuery.id(R.id.btn_conset).text(R.string.fix_app);
-						if (Profile.getFixCount(context) >= 2) {
+						if (Profile.getFixCount(context) >= Profile.FixCountCanShowRepot) {
 							aQuery.id(R.id.report).visible()
 									.clicked(context, "report");
 						}

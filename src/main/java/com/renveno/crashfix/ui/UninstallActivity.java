@@ -256,7 +256,7 @@ public class UninstallActivity extends BaseActivity {
 						if (result.getMsg().equals("com.android.vending")) {
 							uninstallPlay = true;
 							if (uninstallAdapter != null) {
-								uninstallAdapter.updateItemChecked("code_vending");
+								uninstallAdapter.updateItemChecked(InstallAdapter.KEY_VENDING);
 							}
 
 						} else if (result.getMsg().equals("com.google.android.gms")) {
@@ -270,7 +270,7 @@ public class UninstallActivity extends BaseActivity {
 						}
 
 						if (uninstallGsf && uninstallLogin&& uninstallAdapter != null) {
-							uninstallAdapter.updateItemChecked("code_gsf");
+							uninstallAdapter.updateItemChecked(InstallAdapter.KEY_GSF);
 						}
 					}
 				}

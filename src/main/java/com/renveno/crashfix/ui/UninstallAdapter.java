@@ -31,9 +31,8 @@ public class UninstallAdapter extends InstallAdapter {
 		// of duplicated.
 		datas.clear();
 
-		// item type: 1 = section header, 0 = normal item
 		if (InstallCheck.getInstance().google != InstallCheck.GOOGLE.NONE) {
-			Item item = new Item(1);
+			Item item = new Item(Item.SECTION);
 			item.setTitle(mContext.getString(R.string.mzw_uninstall_choose));
 			item.setIconId(R.drawable.mzw_icon_delete);
 			item.setTitleColor(mContext.getResources()
@@ -42,25 +41,23 @@ public class UninstallAdapter extends InstallAdapter {
 		}
 
 		if (InstallCheck.getInstance().google == InstallCheck.GOOGLE.ALL) {
-			Item item = new Item(0);
+			Item item = new Item(Item.ITEM);
 			item.setTitle(mContext.getString(R.string.mzw_uninstall_gservice));
-			// These keys must match the strings UninstallActivity passes to updateItemChecked(),
-			// "code_gsf" and "code_vending".
-			item.key = "code_gsf";
+			item.key = KEY_GSF;
 			datas.add(item);
-			Item item2 = new Item(0);
+			Item item2 = new Item(Item.ITEM);
 			item2.setTitle(mContext.getString(R.string.mzw_uninstall_gplay));
-			item2.key = "code_vending";
+			item2.key = KEY_VENDING;
 			datas.add(item2);
 		} else if (InstallCheck.getInstance().google == InstallCheck.GOOGLE.NOPLAY) {
-			Item item = new Item(0);
+			Item item = new Item(Item.ITEM);
 			item.setTitle(mContext.getString(R.string.mzw_uninstall_gservice));
-			item.key = "code_gsf";
+			item.key = KEY_GSF;
 			datas.add(item);
 		} else if (InstallCheck.getInstance().google == InstallCheck.GOOGLE.NOGSERVICE) {
-			Item item = new Item(0);
+			Item item = new Item(Item.ITEM);
 			item.setTitle(mContext.getString(R.string.mzw_uninstall_gplay));
-			item.key = "code_vending";
+			item.key = KEY_VENDING;
 			datas.add(item);
 		}
 
@@ -69,7 +66,7 @@ public class UninstallAdapter extends InstallAdapter {
 		List<Item> obbList = getObbList();
 		if (obbList != null && obbList.size() > 0
 				&& InstallCheck.getInstance().google != InstallCheck.GOOGLE.NONE) {
-			Item titleItem = new Item(1);
+			Item titleItem = new Item(Item.SECTION);
 			titleItem.setTitle(mContext
 					.getString(R.string.mzw_scan_result_games_uninstall));
 			titleItem.setIconId(R.drawable.mzw_icon_error);

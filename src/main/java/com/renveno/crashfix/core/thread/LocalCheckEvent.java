@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renveno.crashfix.bean.GGScanResult;
 import com.renveno.crashfix.bean.Profile;
 import com.renveno.crashfix.ui.MainActivity;
+import com.renveno.crashfix.ui.MainAdapter;
 import com.renveno.crashfix.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +35,7 @@ public class LocalCheckEvent implements Runnable {
         sleep();
 
         MainActivity.Result result = new MainActivity.Result();
-        result.position = 0;
+        result.position = MainAdapter.SCANITEM_POSITION_GOOGLE_SERVICE;
         result.progress = 33;
         eventBus.post(result);
 
@@ -42,7 +43,7 @@ public class LocalCheckEvent implements Runnable {
         sleep();
 
         MainActivity.Result result2 = new MainActivity.Result();
-        result2.position = 0;
+        result2.position = MainAdapter.SCANITEM_POSITION_GOOGLE_SERVICE;
         result2.progress = 66;
         eventBus.post(result2);
 
@@ -50,7 +51,7 @@ public class LocalCheckEvent implements Runnable {
         sleep();
 
         MainActivity.Result result3 = new MainActivity.Result();
-        result3.position = 0;
+        result3.position = MainAdapter.SCANITEM_POSITION_GOOGLE_SERVICE;
         result3.progress = 100;
         // result = true marks a row as finished; progress-only posts leave it at its default.
         result3.result = true;
@@ -61,7 +62,7 @@ public class LocalCheckEvent implements Runnable {
         sleep();
 
         MainActivity.Result result4 = new MainActivity.Result();
-        result4.position = 1;
+        result4.position = MainAdapter.SCANITEM_POSITION_GOOGLE_PLAY;
         result4.progress = 100;
         result4.result = true;
         result4.pass = scanResult.isKey_gplay();
@@ -71,7 +72,7 @@ public class LocalCheckEvent implements Runnable {
         sleep();
 
         MainActivity.Result result5 = new MainActivity.Result();
-        result5.position = 2;
+        result5.position = MainAdapter.SCANITEM_POSITION_GOOGLE_ACCOUNT;
         result5.progress = 100;
         result5.result = true;
         result5.pass = scanResult.isKey_gaccount();
@@ -81,28 +82,28 @@ public class LocalCheckEvent implements Runnable {
         if (result5.pass) {
             scanResult.setKey_gconnect(true);
             MainActivity.Result result6 = new MainActivity.Result();
-            result6.position = 3;
+            result6.position = MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT;
             result6.progress = 100;
             result6.pass = scanResult.isKey_gconnect();
             result6.result = true;
             eventBus.post(result6);
         } else {
             MainActivity.Result result6 = new MainActivity.Result();
-            result6.position = 3;
+            result6.position = MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT;
             // Progress goes 25, 75, 100 around the two pings.
             result6.progress = 25;
             eventBus.post(result6);
 
             int pass1 = Utils.ping("android.l.google.com", 5);
             MainActivity.Result result7 = new MainActivity.Result();
-            result7.position = 3;
+            result7.position = MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT;
             result7.progress = 75;
             eventBus.post(result7);
 
             int pass2 = pass1 + Utils.ping("android.l.google.com", 5);
 
             MainActivity.Result result8 = new MainActivity.Result();
-            result8.position = 3;
+            result8.position = MainAdapter.SCANITEM_POSITION_GOOGLE_CONNECT;
             result8.progress = 100;
             scanResult.setKey_gconnect(pass2 > 0);
             result8.pass = scanResult.isKey_gconnect();

@@ -208,7 +208,7 @@ public class FloatingService extends Service {
          */
         float[] temp = new float[]{0, 0};
         private float lastPosition;
-        private GestureDetector detector = new GestureDetector(this);;
+        private GestureDetector detector = new GestureDetector(this);
 
         public myOnTouch() {
             lastPosition = 0;

@@ -35,6 +35,7 @@ import com.renveno.crashfix.R;
 import com.renveno.crashfix.bean.Profile;
 import com.renveno.crashfix.bean.SimpleAppInfo;
 import com.renveno.crashfix.core.aquery.AQuery;
+import com.renveno.crashfix.core.libsuperuser.Shell;
 import com.renveno.crashfix.core.network.HostDao;
 import com.renveno.crashfix.core.network.InstallDao;
 import com.renveno.crashfix.core.thread.EventListener;
@@ -373,8 +374,7 @@ public class InstallActivity extends BaseActivity {
 
 			List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-			ResolveInfo ri = null;
-			ri = apps.iterator().next();
+			ResolveInfo ri = apps.iterator().next();
 			if (ri != null) {
 				packageName = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;
@@ -428,8 +428,8 @@ public class InstallActivity extends BaseActivity {
 			});
 			new Thread(new Runnable() {
 				public void run() {
-					if (com.renveno.crashfix.core.libsuperuser.Shell.SU.available()) {
-						com.renveno.crashfix.core.libsuperuser.Shell.SU.run("pm install -r " + shellQuote(vpnObj.getSavepath()));
+					if (Shell.SU.available()) {
+						Shell.SU.run("pm install -r " + shellQuote(vpnObj.getSavepath()));
 						openApp(vpnObj.getPackageName());
 					} else {
 						Utils.installApkFromSystem(InstallActivity.this, vpnObj.getSavepath());
@@ -456,9 +456,7 @@ public class InstallActivity extends BaseActivity {
 				return;
 			}
 
-			Downloadable downloaditemValue = (Downloadable) downloaditem.getValue();
-
-			DMWrapper.getInstance().getDownloadManager().start(downloaditemValue);
+			DMWrapper.getInstance().getDownloadManager().start(downloaditem.getValue());
 		}
 		DMWrapper.getInstance().getDownloadManager().registerListener(DownloadItem.class, new DownloadWraperListener() {
 			@Override
@@ -488,8 +486,8 @@ public class InstallActivity extends BaseActivity {
 					});
 					new Thread() {
 						public void run() {
-							if (com.renveno.crashfix.core.libsuperuser.Shell.SU.available()) {
-								com.renveno.crashfix.core.libsuperuser.Shell.SU.run("pm install -r " + shellQuote(path));
+							if (Shell.SU.available()) {
+								Shell.SU.run("pm install -r " + shellQuote(path));
 								openApp(vpnObj.getPackageName());
 							} else {
 								Utils.installApkFromSystem(InstallActivity.this, path);
@@ -503,7 +501,7 @@ public class InstallActivity extends BaseActivity {
 
 			@Override
 			public void onProgress(TaskStatus downloadTask) {
-				int progress = (int) downloadTask.getPercent() / 2;
+				int progress = downloadTask.getPercent() / 2;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (adapter != null) {
@@ -543,8 +541,7 @@ public class InstallActivity extends BaseActivity {
 	public void cancelDownlod() {
 		if (downloadItems.size() != 0) {
 			for (Map.Entry<String, Downloadable> downloaditem : downloadItems.entrySet()) {
-				Downloadable downloaditemValue = (Downloadable) downloaditem.getValue();
-				DMWrapper.getInstance().getDownloadManager().cancel(downloaditemValue);
+				DMWrapper.getInstance().getDownloadManager().cancel(downloaditem.getValue());
 			}
 			if (adapter != null) {
 				adapter.updateItemProgress(InstallAdapter.KEY_CHANGE_HOST, 0);
@@ -828,7 +825,7 @@ public class InstallActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (com.renveno.crashfix.core.libsuperuser.Shell.SU.available()) {
+						if (Shell.SU.available()) {
 							showRebootDialog();
 							MobclickAgent.onEvent(InstallActivity.this, "20001", android.os.Build.MODEL);
 						}
@@ -864,7 +861,7 @@ public class InstallActivity extends BaseActivity {
 					updateItemTitle(InstallAdapter.KEY_SECTION1, getString(R.string.mzw_scan_result_apks, InstallCheck.getInstance().repairCount() - 1));
 					end();
 				} else {
-					android.widget.Toast.makeText(this, getString(R.string.mzw_error_noroot), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.mzw_error_noroot), Toast.LENGTH_SHORT).show();
 					cancel(null);
 				}
 			} else if (result.getCode() == 1002) {

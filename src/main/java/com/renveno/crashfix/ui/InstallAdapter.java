@@ -573,7 +573,7 @@ public class InstallAdapter extends SingleTypeAdapter<InstallAdapter.Item>
 
 	@Override
 	public int getItemViewType(int position) {
-		return ((Item) getItem(position)).type;
+		return getItem(position).type;
 	}
 
 	public static class Item {
@@ -719,10 +719,7 @@ public class InstallAdapter extends SingleTypeAdapter<InstallAdapter.Item>
 			obbPnames = localFile.list();
 			if (obbPnames != null && obbPnames.length != 0) {
 				datas = new ArrayList<Item>();
-				String names[] = obbPnames;
-				int count = names.length;
-				for (int index = 0; index < count; index++) {
-					String pname = names[index];
+				for (String pname : obbPnames) {
 					if (Utils.checkAppInstalled(mContext, pname)) {
 						InstallAdapter.Item item = new InstallAdapter.Item(
 								InstallAdapter.Item.ITEM);

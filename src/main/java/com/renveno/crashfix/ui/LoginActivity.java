@@ -30,8 +30,8 @@ public class LoginActivity extends BaseActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		((AQuery) aQuery.id(android.R.id.button1).visible()).clicked(this, "login");
-		((AQuery) aQuery.id(R.id.floatingButton).visible()).clicked(this, "floating");
+		aQuery.id(android.R.id.button1).visible().clicked(this, "login");
+		aQuery.id(R.id.floatingButton).visible().clicked(this, "floating");
 		// Guarded so the loader is set up only once per process.
 		if(!DexLoder.inited){
 			DexLoder.getInstance().init(this);

@@ -298,15 +298,15 @@ public class MainActivity extends BaseActivity {
 			// gives 400 * 0.3 = 120 px.
 			ObjectAnimator
 					.ofFloat(listView, "Y",
-							new float[] { listViewY, listViewY - (bg_imgH * (1.0f - scaleH)) })
+							listViewY, listViewY - (bg_imgH * (1.0f - scaleH)))
 					.setDuration(500).start();
 			ViewHelper.setPivotX(roundLayout, roundLayout.getWidth() / 2);
 			// Pivot at the top so the round layout shrinks toward its top edge, matching the
 			// background whose Y pivot is 0.
 			ViewHelper.setPivotY(roundLayout, 0);
-			ObjectAnimator.ofFloat(roundLayout, "scaleY", new float[] { 1.0f, scaleH })
+			ObjectAnimator.ofFloat(roundLayout, "scaleY", 1.0f, scaleH)
 					.setDuration(500).start();
-			ObjectAnimator.ofFloat(roundLayout, "scaleX", new float[] { 1.0f, scaleH })
+			ObjectAnimator.ofFloat(roundLayout, "scaleX", 1.0f, scaleH)
 					.setDuration(500).start();
 		}
 	}
@@ -372,13 +372,13 @@ public class MainActivity extends BaseActivity {
 			scale = false;
 			// Snaps the list back at once (duration 0); the round layout animates back to 1.0 from
 			// its current scale.
-			ObjectAnimator.ofFloat(listView, "Y", new float[] { this.listViewY, this.listViewY })
+			ObjectAnimator.ofFloat(listView, "Y", this.listViewY, this.listViewY)
 					.setDuration(0).start();
 			ViewHelper.setPivotX(roundLayout, roundLayout.getWidth() / 2);
 			ViewHelper.setPivotY(roundLayout, 0);
-			ObjectAnimator.ofFloat(roundLayout, "scaleY", new float[] { 1.0f })
+			ObjectAnimator.ofFloat(roundLayout, "scaleY", 1.0f)
 					.setDuration(1000).start();
-			ObjectAnimator.ofFloat(roundLayout, "scaleX", new float[] { 1.0f })
+			ObjectAnimator.ofFloat(roundLayout, "scaleX", 1.0f)
 					.setDuration(1000).start();
 		}
 	}

@@ -80,7 +80,7 @@ public class MainAdapter extends SingleTypeAdapter<MainAdapter.ScanItem> {
     protected void update(int position, ScanItem data) {
         // icon
         int icon = data.iconId;
-        ImageView iv = (ImageView) imageView(0);
+        ImageView iv = imageView(0);
         // An iconId of -1 hides the icon instead of loading a resource.
         if (icon != -1) {
             iv.setVisibility(View.VISIBLE);

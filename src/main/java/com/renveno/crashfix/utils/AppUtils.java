@@ -108,8 +108,7 @@ public class AppUtils {
         if (!TextUtils.isEmpty(packageName)) {
             try {
                 PackageManager pm = context.getPackageManager();
-                Drawable info = pm.getApplicationIcon(packageName);
-                drawable = info;
+                drawable = pm.getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.getLogger("##getAppIcon").d("获取程序图片异常!");
                 if (defRes > 0) {

@@ -55,9 +55,7 @@ public class DMWrapper {
          * with no dot throws, because lastIndexOf gives -1.
          */
         private static String getSuffix(String downloadKey) {
-            String downloadkey = downloadKey;
-            String suffix = downloadkey.substring(downloadkey.lastIndexOf("."));
-            return suffix;
+            return downloadKey.substring(downloadKey.lastIndexOf("."));
         }
     }
 
@@ -124,15 +122,13 @@ public class DMWrapper {
      * wrapper.
      */
     public static DMWrapper getInstance() {
-        {
-            if (INSTANCE == null) {
-                synchronized (DMWrapper.class) {
-                    if (INSTANCE == null) {
-                        INSTANCE = new DMWrapper();
-                    }
+        if (INSTANCE == null) {
+            synchronized (DMWrapper.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new DMWrapper();
                 }
             }
-            return INSTANCE;
         }
+        return INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jaldara.libs.base.download.TaskStatus;
+import com.jaldara.libs.base.download.manager.DownloadStatus;
 import com.jaldara.libs.base.download.manager.DownloadWraperListener;
 import com.jaldara.libs.base.download.manager.Downloadable;
 import com.jaldara.libs.base.download.manager.domain.DownloadPaths;
@@ -131,9 +132,8 @@ public class DownloadEvent extends BaseEvent<Download> implements
 			if (!SingleThreadExecutor.getInstance().isExecute()) {
 				return;
 			}
-			Downloadable downloaditemValue = downloaditem.getValue();
 			DMWrapper.getInstance().getDownloadManager()
-					.start(downloaditemValue);
+					.start(downloaditem.getValue());
 		}
 		DMWrapper.getInstance().getDownloadManager()
 				.registerListener(DownloadItem.class, this);
@@ -145,9 +145,8 @@ public class DownloadEvent extends BaseEvent<Download> implements
 		}
 		for (Map.Entry<String, Downloadable> downloaditem : downloadItems
 				.entrySet()) {
-			Downloadable downloaditemValue = downloaditem.getValue();
 			DMWrapper.getInstance().getDownloadManager()
-					.stop(downloaditemValue);
+					.stop(downloaditem.getValue());
 		}
 	}
 
@@ -157,16 +156,15 @@ public class DownloadEvent extends BaseEvent<Download> implements
 		}
 		for (Map.Entry<String, Downloadable> downloaditem : downloadItems
 				.entrySet()) {
-			Downloadable downloaditemValue = downloaditem.getValue();
 			DMWrapper.getInstance().getDownloadManager()
-					.cancel(downloaditemValue);
+					.cancel(downloaditem.getValue());
 		}
 	}
 
 	@Override
 	public void onStateChanged(TaskStatus status) {
-		// Matches the task status by its enum constant name; other events' items are not counted.
-		if (status.getStatus().name().equals("COMPLETE") && isOwnTask(status)) {
+		// Other events' items are not counted.
+		if (status.getStatus() == DownloadStatus.COMPLETE && isOwnTask(status)) {
 			Logger.getLogger("##download").d("COMPLETE");
 			downloadCount++;
 			// With one item, the first COMPLETE triggers end, unzip and complete.

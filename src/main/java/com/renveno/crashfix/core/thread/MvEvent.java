@@ -73,7 +73,7 @@ public class MvEvent extends BaseEvent<Mv> {
     private void mvByShellCp() {
         RunDebugger debugger = new RunDebugger(context);
         ArrayList<String> cmds = new ArrayList<String>();
-        cmds.add("mount -o rw,remount " + "/system");
+        cmds.add("mount -o rw,remount /system");
 
         MvPath[] paths = dto.getPaths();
         if (paths == null || paths.length == 0) {
@@ -100,15 +100,13 @@ public class MvEvent extends BaseEvent<Mv> {
             pathsList.addAll(Arrays.asList(paths));
         }
 
-        cmds.add("chmod 777 " + "/system/app");
-        cmds.add("chmod 777 " + "/system/priv-app");
+        cmds.add("chmod 777 /system/app");
+        cmds.add("chmod 777 /system/priv-app");
         // count is taken from all paths, not the filtered list, so the wait below covers every
         // requested path.
         int count = paths.length;
 
-        MvPath tmpPaths[] = new MvPath[pathsList.size()];
-        tmpPaths = pathsList.toArray(tmpPaths);
-        for (MvPath mvPath : tmpPaths) {
+        for (MvPath mvPath : pathsList) {
             // Polled per path so that shutDownNow, which clears the flag, stops the loop before
             // the next file. The flag must be set true beforehand or nothing is moved.
             if (!SingleThreadExecutor.getInstance().isExecute()) {
@@ -132,9 +130,8 @@ public class MvEvent extends BaseEvent<Mv> {
 
         // Two seconds per command pair. For example, 3 paths give 3 * 2 * 2000 = 12000 ms of
         // waiting.
-        long l = count * 2 * 2000;
         try {
-            Thread.sleep(l);
+            Thread.sleep(count * 2 * 2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -193,9 +190,7 @@ public class MvEvent extends BaseEvent<Mv> {
             pathsList.addAll(Arrays.asList(paths));
         }
 
-        MvPath tmpPaths[] = new MvPath[pathsList.size()];
-        tmpPaths = pathsList.toArray(tmpPaths);
-        for (MvPath mvPath : tmpPaths) {
+        for (MvPath mvPath : pathsList) {
             if (!SingleThreadExecutor.getInstance().isExecute()) {
                 return;
             }

@@ -21,9 +21,7 @@ public class SingleThreadExecutor {
      * instance.
      */
     public static SingleThreadExecutor getInstance() {
-        if (INSTANCE != null) {
-            ;
-        } else {
+        if (INSTANCE == null) {
             synchronized (SingleThreadExecutor.class) {
                 if (null == INSTANCE) {
                     INSTANCE = new SingleThreadExecutor();

@@ -34,7 +34,7 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
         // Empty paths end at once; an entry with an empty path is passed over.
         if (onlyShellInjectionCanExecute()) {
             List<String> cmds = new ArrayList<String>();
-            cmds.add("mount -o rw,remount " + "/system");
+            cmds.add("mount -o rw,remount /system");
 
             List<UninstallPath> paths = dto.getPaths();
             if (paths == null || paths.isEmpty()) {
@@ -105,7 +105,7 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
                     // Remounts only when the parent exists and is read-only. A null result (no
                     // root shell) ends the event without endCallback.
                     if (parentFile.exists() && !parentFile.canWrite()) {
-                        run = Shell.SU.run("mount -o rw,remount " + "/system");
+                        run = Shell.SU.run("mount -o rw,remount /system");
                         if (run == null) {
                             return;
                         }

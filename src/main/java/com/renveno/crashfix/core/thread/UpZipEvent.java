@@ -47,7 +47,6 @@ public class UpZipEvent extends BaseEvent<String> {
 			return false;
         }
 
-        zipname.substring(0, zipname.length() - 1);
         // Extracts beside the archive. For example, /sdcard/a/b.zip goes into /sdcard/a/. A name
         // without '/' makes substring throw, and the IOException catch does not handle that.
         String folderpath = zipname.substring(0, zipname.lastIndexOf('/'));

@@ -24,8 +24,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		boolean play = Utils.checkAppInstalled(context, "com.android.vending");
 		// All three Google packages must be installed. Otherwise the flag stays set and is checked
 		// again on the next boot.
-		boolean ddd = gsf && login && play;
-		if ( ddd && flag) {
+		boolean installed = gsf && login && play;
+		if (installed && flag) {
 			// The flag is cleared before launching, so the install screen opens at most once per
 			// set flag.
 			PrefUtils.setParam(context, "reboot", false);

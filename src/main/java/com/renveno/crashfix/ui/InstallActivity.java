@@ -813,7 +813,6 @@ public class InstallActivity extends BaseActivity {
 			if (status == EventStatus.DOWNLOAD || status == EventStatus.CHMOD || status == EventStatus.MV || status == EventStatus.INSTALL) {
 				int progress = installStep * 100 / InstallRestore.getInstance().installStepCount;
 				updateItemProgress(InstallAdapter.KEY_INSTALL, progress);
-			} else if (status == EventStatus.HOSTS) {
 			}
 			Logger.getLogger("##step").d("all、install、host、error:"+InstallRestore.getInstance().getAllStep()+"、"+installStep+"、"+hostStep+"、"+errorStepCount);
 			if (installStep + hostStep + errorStepCount == InstallRestore.getInstance().getAllStep()) {

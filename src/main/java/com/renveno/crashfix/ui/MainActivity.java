@@ -241,9 +241,7 @@ public class MainActivity extends BaseActivity {
 			stopScan();
 			// With no repairs nothing happens beyond stopScan. Exactly one repair with no Google
 			// account goes to login; anything else goes to the install screen.
-			if (InstallCheck.getInstance().repairCount() == 0) {
-
-			} else {
+			if (InstallCheck.getInstance().repairCount() != 0) {
 				// install or login
 				if (InstallCheck.getInstance().repairCount() == 1
 						&& !InstallCheck.getInstance().gaccount) {

@@ -75,9 +75,7 @@ public class InstallEvent extends BaseEvent<Install> {
 		if (rs == null) {
 			// no root: fall back to the system installer, in reverse order
 			Collections.reverse(paths);
-			if (paths == null || paths.size() == 0) {
-
-			} else {
+			if (paths != null && paths.size() != 0) {
 				for (String path : paths) {
 					// Cancellation is checked per apk, so later apks are skipped once the executor
 					// stops.

@@ -52,10 +52,6 @@ public class UninstallEvent extends BaseEvent<UninstallEvent.Uninstall> {
                     cmds.add("pm uninstall " + shellQuote(path.getPname()));
                 } else {
                     File file = new File(path.getPath());
-                    File parentFile = file.getParentFile();
-                    if (parentFile.exists() && !parentFile.canWrite()) {
-                    }
-
                     cmds.add("rm -r " + shellQuote(file.getAbsolutePath()));
                 }
             }

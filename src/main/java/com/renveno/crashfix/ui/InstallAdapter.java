@@ -713,10 +713,10 @@ public class InstallAdapter extends SingleTypeAdapter<InstallAdapter.Item>
 	protected List<Item> getObbList() {
 		List<Item> datas = null;
 		String obbPnames[] = null;
-		File localFile = new File(Environment.getExternalStorageDirectory()
+		File obbDir = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Android/obb");
-		if (localFile.exists()) {
-			obbPnames = localFile.list();
+		if (obbDir.exists()) {
+			obbPnames = obbDir.list();
 			if (obbPnames != null && obbPnames.length != 0) {
 				datas = new ArrayList<Item>();
 				for (String pname : obbPnames) {
